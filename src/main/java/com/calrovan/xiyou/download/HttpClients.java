@@ -156,7 +156,7 @@ public class HttpClients {
 			// If the entity cannot be built, se stays null and the POST is sent without a body.
 			se = new StringEntity(xml, HTTP.UTF_8);
 			Log.d("entity", se.toString());
-		} catch (IOException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		mPost.setEntity(se);

@@ -27,6 +27,10 @@ import org.xml.sax.XMLReader;
 public class ServerStub {
 
 	private static final SAXParserFactory spf = SAXParserFactory.newInstance();
+	static {
+		// The handlers match on localName, which only a namespace-aware parser fills in.
+		spf.setNamespaceAware(true);
+	}
 	private String buildURL(HashMap<String, String> paras, String site) {
 		StringBuilder sb = new StringBuilder();
 
