@@ -97,9 +97,10 @@ public class AlbumInfoAdapter extends BaseAdapter {
 						if (aIv != null) {
 							if (imageDrawable == null) {
 								aIv.setImageResource(R.drawable.grdbak);
+							} else {
+								aIv.setImageBitmap(Utils
+										.getRoundedCornerBitmap(imageDrawable));
 							}
-							aIv.setImageBitmap(Utils
-									.getRoundedCornerBitmap(imageDrawable));
 						}
 					}
 
@@ -109,9 +110,9 @@ public class AlbumInfoAdapter extends BaseAdapter {
 		// sets one.
 		if (bitmap == null) {
 			listHolder.imgAlbum.setImageResource(R.drawable.grdbak);
+		} else {
+			listHolder.imgAlbum.setImageBitmap(Utils.getRoundedCornerBitmap(bitmap));
 		}
-		bitmap = Utils.getRoundedCornerBitmap(bitmap);
-		listHolder.imgAlbum.setImageBitmap(bitmap);
 
 		return convertView;
 	}

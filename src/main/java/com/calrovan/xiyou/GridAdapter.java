@@ -19,8 +19,8 @@ import com.calrovan.xiyou.network.AsyncImageLoader;
 import java.util.ArrayList;
 
 /**
- * getCount and getView use only picList. The first constructor leaves picList empty, giving zero
- * cells, and leaves albums null.
+ * Built with the album list (first constructor, albums stays null) it shows one cell per album with
+ * its cover; built with pictures it shows their previews and pages on the last cell.
  */
 public class GridAdapter extends BaseAdapter {
 	private Context ctx;
@@ -56,15 +56,19 @@ public class GridAdapter extends BaseAdapter {
 		}
 	}
 
+	private ArrayList<?> items() {
+		return albums == null ? albumList : picList;
+	}
+
 	public int getCount() {
-		if (picList == null || picList.size() <= 0)
+		if (items() == null || items().size() <= 0)
 			return 0;
-		return picList.size();
+		return items().size();
 	}
 
 	public Object getItem(int position) {
 
-		return picList.get(position);
+		return items().get(position);
 	}
 
 	public long getItemId(int position) {
@@ -73,7 +77,6 @@ public class GridAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		int itemLayout = R.layout.grid_item;
-		PictureInfo s = picList.get(position);
 		ListHolder listHolder;
 
 		if (convertView == null) {
@@ -90,7 +93,8 @@ public class GridAdapter extends BaseAdapter {
 			listHolder = (ListHolder) convertView.getTag();
 		}
 		// 绑定数据
-		final String imgUrl = s.getPreviewPath();
+		final String imgUrl = albums == null ? albumList.get(position)
+				.getAlbumPicurl() : picList.get(position).getPreviewPath();
 		// The URL tag lets the callback find this cell's ImageView, or none if it was rebound.
 		listHolder.imgAlbum.setTag(imgUrl);
 		Bitmap bitmap = asyncImageLoader.loadDrawable(imgUrl,
@@ -123,7 +127,8 @@ public class GridAdapter extends BaseAdapter {
 			listHolder.imgAlbum.setImageBitmap(bitmap);
 		}
 		// 显示到最后一项且还有下一页时加载下一页
-		if (position == getCount() - 1 && albums.getNextPage() != null
+		if (albums != null && position == getCount() - 1
+				&& albums.getNextPage() != null
 				&& albums.getNextPage().equalsIgnoreCase("true")) {
 			// ctx must be an AlbumDetailActivity, or this cast throws ClassCastException. Each
 			// bind of the last cell starts another page request.

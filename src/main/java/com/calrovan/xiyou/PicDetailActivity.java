@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,12 @@ public class PicDetailActivity extends Activity
                 return false;
             }
         });
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        menu.add(0, 0, 0, "设为壁纸");
+        return true;
     }
 
     public boolean onOptionsItemSelected(MenuItem item)

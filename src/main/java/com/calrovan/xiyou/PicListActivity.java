@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -30,6 +31,7 @@ import com.calrovan.xiyou.network.Utils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -173,6 +175,12 @@ public class PicListActivity extends Activity implements ViewSwitcher.ViewFactor
         sharUid = getSharedPreferences("shareUid", Activity.MODE_PRIVATE);
     }
 
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        menu.add(0, 0, 0, "保存");
+        return true;
+    }
+
     public boolean onOptionsItemSelected(MenuItem item)
     {
         super.onOptionsItemSelected(item);
@@ -275,6 +283,12 @@ public class PicListActivity extends Activity implements ViewSwitcher.ViewFactor
 
                 adapter.notifyDataSetChanged();
                 smallGallery.setSelection(0);
+                // The slideshow starts once the first page is shown.
+                if (timer == null)
+                {
+                    timer = new Timer();
+                    timer.schedule(mTimerTask, SLIDE_MILLIS, SLIDE_MILLIS);
+                }
 
             }
         }
@@ -284,6 +298,8 @@ public class PicListActivity extends Activity implements ViewSwitcher.ViewFactor
     protected void onDestroy()
     {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
         System.gc();
     }
 
@@ -297,6 +313,8 @@ public class PicListActivity extends Activity implements ViewSwitcher.ViewFactor
     }
 
     int tcount = 0;
+    static final long SLIDE_MILLIS = 3000;
+    Timer timer;
 
     /**
      * Slideshow step: advances tcount and wraps from the last index to 0. With 5 pictures the

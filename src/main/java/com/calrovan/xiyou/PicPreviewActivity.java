@@ -59,16 +59,14 @@ public class PicPreviewActivity extends Activity
                 }
                 else
                 {
-                    intent.putExtra("aid", album.getAlbumId());
-
                     if (album.getListType() != null && album.getListType().equalsIgnoreCase("list"))
                     {
-
+                        intent.putExtra("pid", album.getAlbumId());
                         intent.setClass(PicPreviewActivity.this, AlbumListActivity.class);
                     }
                     else
                     {
-
+                        intent.putExtra("detailid", album.getAlbumId());
                         intent.setClass(PicPreviewActivity.this, AlbumDetailActivity.class);
                     }
                 }

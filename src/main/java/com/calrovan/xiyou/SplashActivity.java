@@ -38,6 +38,7 @@ public class SplashActivity extends Activity {
 		uid=sharUid.getString("uid", "");
 		v=sharUid.getString("v", "1.0");
 	    initButton();
+	    updateThread(0).start();
 	    new IntoTask().execute("");
 	}
 	
@@ -56,10 +57,10 @@ public class SplashActivity extends Activity {
                 startActivity(intent);
                 finish();
             }else{
-            	// A list type of "grid", in any case, opens the detail grid; a null or any other
-            	// type opens the album list. Both get the root id as "pid".
+            	// A list type of "grid", in any case, opens the detail grid with the root id as
+            	// "detailid"; a null or any other type opens the album list with it as "pid".
             	if(result!=null&&result.getListType()!=null&&result.getListType().equalsIgnoreCase("grid")){
-					intent.putExtra("pid", result.getRootId());
+					intent.putExtra("detailid", result.getRootId());
 					intent.setClass(SplashActivity.this,
 							AlbumDetailActivity.class);
 				}else{

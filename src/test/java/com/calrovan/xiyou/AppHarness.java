@@ -26,7 +26,11 @@ public class AppHarness {
 
 	/** Starts the stand-in on a free port with the sample data and points the proxy at it. */
 	public static HttpServer startServer() throws Exception {
-		HttpServer server = AlbumServer.start("stubs/albums.txt", 0);
+		return startServer("stubs/albums.txt");
+	}
+
+	public static HttpServer startServer(String dataFile) throws Exception {
+		HttpServer server = AlbumServer.start(dataFile, 0);
 		useProxy("127.0.0.1", server.getAddress().getPort());
 		return server;
 	}
