@@ -46,10 +46,10 @@ public class HttpClients {
 	private HttpPost mPost;
 	private HttpGet mGet;
 	/**
-	 * Static, so every open call replaces the client for all instances. disConnect() and the
-	 * finally in downloadMusicFile shut down whichever client was created last.
+	 * One client per instance, so requests on other threads do not share its single connection.
+	 * disConnect() and the finally in downloadMusicFile shut it down.
 	 */
-	private static HttpClient mHc;
+	private HttpClient mHc;
 	private static int timeOut = 30 * 1000;
 	private URI mUri;
 	private Interfaces.DownloadListener mDownloadListener;

@@ -16,9 +16,9 @@ public class NetEventReceive extends BroadcastReceiver {
 	public static boolean connectInfo = true;
 	/**
 	 * Non-null until a disconnect, so each toast appears only on a change of state. The first
-	 * connected event shows none.
+	 * connected event shows none. Static, since the system makes a new receiver per broadcast.
 	 */
-	private String infoFlag = "";
+	private static String infoFlag = "";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

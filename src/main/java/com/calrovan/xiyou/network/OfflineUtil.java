@@ -31,8 +31,8 @@ public class OfflineUtil {
 
 	/**
 	 * Files live in EXTERNALFILEPATH under external storage. Each is named by the absolute hash of
-	 * id plus an extension, so ids with equal hashes share one file. An existing file is deleted
-	 * and recreated.
+	 * id plus ".wg", the name loadFile reads, so ids with equal hashes share one file. An existing
+	 * file is deleted and recreated.
 	 */
 	public static boolean saveFile(String id, byte[] buf) {
 		File rootdir = Environment.getExternalStorageDirectory();
@@ -46,7 +46,7 @@ public class OfflineUtil {
 			Log.d("path", "path: " + mydir.getPath() + " apath:"
 					+ mydir.getAbsolutePath());
 			File file = new File(mydir.getPath() + File.separator
-					+ Math.abs(id.hashCode()) + ".jpg");
+					+ Math.abs(id.hashCode()) + ".wg");
 			if (file.exists())
 				file.delete();
 			file.createNewFile();
