@@ -1,6 +1,7 @@
 package com.calrovan.xiyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +93,7 @@ public class IGDialogDownloadTest {
 		servePackage();
 		assertNull(acceptAndWait(openOffer()));
 		assertEquals(1, ShadowLog.getLogsForTag("signature").size());
-		assertTrue(!downloadLeftOver());
+		assertFalse(downloadLeftOver());
 	}
 
 	@Test

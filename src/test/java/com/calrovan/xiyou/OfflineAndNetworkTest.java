@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -66,9 +67,9 @@ public class OfflineAndNetworkTest {
 	}
 
 	/** Opens a screen and waits for its task to end; returns how many items its list shows. */
-	private static int shown(Class<? extends android.app.Activity> screen, Intent intent, int list)
+	private static int shown(Class<? extends Activity> screen, Intent intent, int list)
 			throws Exception {
-		android.app.Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 		View bar = activity.findViewById(R.id.waiting_bar);
 		assertTrue(AppHarness.waitFor(() -> bar.getVisibility() == View.GONE));
 		AdapterView<?> view = activity.findViewById(list);
