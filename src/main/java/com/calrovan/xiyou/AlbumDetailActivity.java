@@ -112,11 +112,8 @@ public class AlbumDetailActivity extends Activity {
 					|| result.getPicList().size() == 0) {
 				return;
 			}
-			// The counter was just incremented, so the first two fetches (page 1 and 2) always
-			// append. From the third on, a page is appended only if the server says "true".
-			if (result.getNextPage().equalsIgnoreCase("true") || page < 3) {
-				picList.addAll(result.getPicList());
-			}
+			// Every page that holds pictures is appended; an empty reply has returned above.
+			picList.addAll(result.getPicList());
 
 			// The adapter is built once from the first result and shares picList, so later pages
 			// only need a notify. It keeps reading the next-page flag from that first result.

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,12 +19,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrovan.xiyou.entity.PictureInfo;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -68,6 +71,11 @@ public class BrowsingTest {
 		assertTrue(filled(list, 3));
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("旅行相册", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		ImageView cover = row.findViewById(R.id.list_icon_left);
+		int colour = 0xff000000 | Color.HSBtoRGB(
+				("/pic/cover2.png".hashCode() & 0xff) / 255f, 0.6f, 0.85f);
+		assertTrue(AppHarness.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(32, 24) == colour));
 
 		list.performItemClick(null, 1, 1);
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -99,6 +107,19 @@ public class BrowsingTest {
 		assertEquals(PicDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(13, next.getIntExtra("position", 0));
 		assertEquals(15, ((ArrayList<?>) next.getSerializableExtra("list")).size());
+
+		AlbumDetailActivity large = Robolectric.buildActivity(AlbumDetailActivity.class,
+				new Intent().putExtra("detailid", 121)).setup().get();
+		GridView largeGrid = large.findViewById(R.id.albumgrid);
+		View waitingBar = large.findViewById(R.id.waiting_bar);
+		assertTrue(AppHarness.waitFor(() -> largeGrid.getAdapter() != null));
+		int shown;
+		do {
+			shown = largeGrid.getAdapter().getCount();
+			largeGrid.getAdapter().getView(shown - 1, null, largeGrid);
+			assertTrue(AppHarness.waitFor(() -> waitingBar.getVisibility() == View.GONE));
+		} while (largeGrid.getAdapter().getCount() > shown);
+		assertEquals(30, shown);
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class Utils {
 		float roundPx = Math.min(bitmap.getWidth(), bitmap.getHeight()) / 8f;
 		canvas.drawRoundRect(new RectF(rect), roundPx, roundPx, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(bitmap, rect, rect, paint);
+		canvas.drawBitmap(bitmap, 0, 0, paint);
 		return output;
 	}
 
