@@ -173,9 +173,14 @@ public class AlbumServer {
 				.append("</").append(name).append('>');
 	}
 
+	/** The one opaque colour the picture at this path is drawn in. */
+	public static int colour(String name) {
+		return Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.85f);
+	}
+
 	static byte[] png(String name) throws IOException {
 		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.85f);
+		int rgb = colour(name);
 		for (int y = 0; y < img.getHeight(); y++)
 			for (int x = 0; x < img.getWidth(); x++)
 				img.setRGB(x, y, rgb);

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.calrovan.xiyou.entity.PictureInfo;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -41,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.AlbumServer;
 
 /** Jobs 2 to 7: the browsing screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +73,7 @@ public class BrowsingTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("旅行相册", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		ImageView cover = row.findViewById(R.id.list_icon_left);
-		int colour = 0xff000000 | Color.HSBtoRGB(
-				("/pic/cover2.png".hashCode() & 0xff) / 255f, 0.6f, 0.85f);
+		int colour = AlbumServer.colour("/pic/cover2.png");
 		assertTrue(AppHarness.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(32, 24) == colour));
 
