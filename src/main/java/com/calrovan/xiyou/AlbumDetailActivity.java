@@ -116,12 +116,13 @@ public class AlbumDetailActivity extends Activity {
 			picList.addAll(result.getPicList());
 
 			// The adapter is built once from the first result and shares picList, so later pages
-			// only need a notify. It keeps reading the next-page flag from that first result.
+			// only need a notify. Each later page hands it that page's next-page flag.
 			if (adapter == null) {
 				adapter = new GridAdapter(AlbumDetailActivity.this, picList,
 						result);
 				grd.setAdapter(adapter);
 			} else {
+				adapter.albums = result;
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -30,7 +30,7 @@ public class GridAdapter extends BaseAdapter {
 	ArrayList<PictureInfo> picList = new ArrayList<PictureInfo>();
 	private String basePath = "";
 	private AsyncImageLoader asyncImageLoader;
-	private AlbumsInfo albums;
+	AlbumsInfo albums;
 
 	public GridAdapter(Context ctx, ArrayList<AlbumInfo> albumList,
 			GridView grd, BaseInfo baseInfo) {

@@ -73,8 +73,8 @@ public class PicAdapter extends BaseAdapter {
 			listHolder.iconurl = baseUrl + pic.getPicPath();
 
 			listHolder.icon.setTag(listHolder.iconurl);
-			// The callback writes to the holder captured here rather than looking the view up by
-			// tag.
+			// The callback writes to the holder captured here, only while its tag still names this
+			// URL.
 			final ListHolder holder = listHolder;
 			Bitmap bitmap = asyncImageLoader.loadDrawable(baseUrl
 					+ pic.getPicPath(),
@@ -82,8 +82,10 @@ public class PicAdapter extends BaseAdapter {
 						@Override
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
-							// A null image leaves whatever the view already shows.
-							if (imageDrawable != null) {
+							// A null image, or one for a URL the recycled row no longer
+							// shows, leaves whatever the view already shows.
+							if (imageDrawable != null
+									&& imageUrl.equals(holder.icon.getTag())) {
 								holder.icon.setImageBitmap(imageDrawable);
 							}
 						}

@@ -94,12 +94,13 @@ public class PicDetailActivity extends Activity
                 // The wallpaper is twice the screen width and one screen high. On a 480x800 screen
                 // the bitmap is 960x800.
                 setWallpaper(Bitmap.createScaledBitmap(bmp, screenWidth * 2, screenHeight, true));
+                Toast.makeText(this, "设置成功", Toast.LENGTH_LONG).show();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(this, "设置失败", Toast.LENGTH_LONG).show();
             }
-            Toast.makeText(this, "设置成功", Toast.LENGTH_LONG).show();
             break;
         }
         return true;

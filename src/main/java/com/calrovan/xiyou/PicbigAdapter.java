@@ -83,6 +83,9 @@ public class PicbigAdapter extends BaseAdapter
                     {
                         public void imageLoaded(Bitmap imageDrawable, String imageUrl)
                         {
+                            // A late load for a URL this recycled cell no longer shows is dropped.
+                            if (!imageUrl.equals(holder.icon.getTag()))
+                                return;
                             // A failed load, given as null, shows the placeholder.
                             if (imageDrawable == null)
                                 holder.icon.setImageResource(R.drawable.grdbak);

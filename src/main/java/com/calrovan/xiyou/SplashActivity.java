@@ -52,19 +52,21 @@ public class SplashActivity extends Activity {
 			intent.putExtra("info", result);
             // The update dialog opens only when the server flags version "Y" and the stored v
             // differs from the server's last version.
-            if(result.getVersion()!=null&&result.getVersion().equalsIgnoreCase("Y")&&!v.equalsIgnoreCase(result.getLastVersion())){
+            if(result!=null&&result.getVersion()!=null&&result.getVersion().equalsIgnoreCase("Y")&&!v.equalsIgnoreCase(result.getLastVersion())){
                 intent.setClass(SplashActivity.this, IGDialogDownload.class);
                 startActivity(intent);
                 finish();
             }else{
             	// A list type of "grid", in any case, opens the detail grid with the root id as
-            	// "detailid"; a null or any other type opens the album list with it as "pid".
+            	// "detailid"; a null or any other type opens the album list with it as "pid". With no
+            	// reply at all the album list opens without a pid.
             	if(result!=null&&result.getListType()!=null&&result.getListType().equalsIgnoreCase("grid")){
 					intent.putExtra("detailid", result.getRootId());
 					intent.setClass(SplashActivity.this,
 							AlbumDetailActivity.class);
 				}else{
-					intent.putExtra("pid", result.getRootId());
+					if(result!=null)
+						intent.putExtra("pid", result.getRootId());
 					intent.setClass(SplashActivity.this, AlbumListActivity.class);
 				} 
 	        	 startActivity(intent);

@@ -120,14 +120,16 @@ public class BrowsingTest {
 			assertTrue(AppHarness.waitFor(() -> waitingBar.getVisibility() == View.GONE));
 		} while (largeGrid.getAdapter().getCount() > shown);
 		assertEquals(30, shown);
+		largeGrid.getAdapter().getView(29, null, largeGrid);
+		assertEquals(View.GONE, waitingBar.getVisibility());
 	}
 
 	@Test
 	public void viewerOpensAtPositionAndSetsWallpaper() throws Exception {
 		ArrayList<PictureInfo> pictures = new ArrayList<PictureInfo>();
-		for (int i = 1; i <= 3; i++) {
+		for (int i = 1; i <= 4; i++) {
 			PictureInfo picture = new PictureInfo();
-			picture.setPicPath("http://albums.example/pic/3_" + i + ".png");
+			picture.setPicPath("http://albums.example/" + (i < 4 ? "pic" : "gone") + "/3_" + i + ".png");
 			pictures.add(picture);
 		}
 		PicDetailActivity activity = Robolectric.buildActivity(PicDetailActivity.class,
@@ -140,6 +142,10 @@ public class BrowsingTest {
 		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity))
 				.getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertEquals(2 * activity.getResources().getDisplayMetrics().widthPixels, wallpaper.getWidth());
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		activity.gallery.setSelection(3);
+		activity.onOptionsItemSelected(menu.findItem(0));
+		assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
