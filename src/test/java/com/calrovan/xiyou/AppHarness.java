@@ -11,10 +11,16 @@ import android.os.Looper;
 import com.calrovan.xiyou.network.Constants;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.StringReader;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 import stubs.AlbumServer;
 
@@ -57,6 +63,15 @@ public class AppHarness {
 			Thread.sleep(20);
 		}
 		return true;
+	}
+
+	/** Parses a reply with a namespace-aware reader, as ServerStub does. */
+	public static void parse(ContentHandler handler, String xml) throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XMLReader reader = factory.newSAXParser().getXMLReader();
+		reader.setContentHandler(handler);
+		reader.parse(new InputSource(new StringReader(xml)));
 	}
 
 	/** Waits for the next activity the app starts; null when none comes. */

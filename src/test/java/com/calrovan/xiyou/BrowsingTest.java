@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrovan.xiyou.entity.PictureInfo;
+import com.calrovan.xiyou.handler.AlbumsHandler;
+import com.calrovan.xiyou.handler.PictureHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -122,6 +124,21 @@ public class BrowsingTest {
 		assertEquals(30, shown);
 		largeGrid.getAdapter().getView(29, null, largeGrid);
 		assertEquals(View.GONE, waitingBar.getVisibility());
+	}
+
+	@Test
+	public void indentedRepliesWithEmptyNumbersKeepTheirEntries() throws Exception {
+		AlbumsHandler albums = new AlbumsHandler();
+		AppHarness.parse(albums, "<catalogs>\n\t<catalog_count></catalog_count>\n\t<catalog>\n\t\t"
+				+ "<catalog_id></catalog_id>\n\t\t<list_count></list_count>\n\t\t"
+				+ "<catalog_name>西湖风景</catalog_name>\n\t</catalog>\n</catalogs>");
+		assertEquals("西湖风景", albums.current.getAlbumList().get(0).getAlbumTitle());
+
+		PictureHandler pictures = new PictureHandler();
+		AppHarness.parse(pictures, "<photos>\n\t<catalog_id></catalog_id>\n\t<photo_count></photo_count>"
+				+ "\n\t<photo>\n\t\t<photo_id></photo_id>\n\t\t<photo_path>/pic/1.png</photo_path>"
+				+ "\n\t</photo>\n</photos>");
+		assertEquals("/pic/1.png", pictures.current.getPicList().get(0).getPicPath());
 	}
 
 	@Test

@@ -71,6 +71,18 @@ public class HttpClientsTest {
 	}
 
 	@Test
+	public void rangedDownloadOverwritesWhenServerSendsWholeFile() throws Exception {
+		File part = File.createTempFile("part", ".bin");
+		Files.write(part.toPath(), "GET".getBytes(StandardCharsets.UTF_8));
+		RuntimeEnvironment.getApplication().getSharedPreferences("download", 0).edit()
+				.putLong("downbytes0", 3).commit();
+		HttpClients client = new HttpClients(url, RuntimeEnvironment.getApplication());
+		client.openConnectionDown("bytes=3-");
+		client.downloadMusicFile(part.getPath(), 0);
+		assertEquals("GET null ", new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void responseCodeIsMinusOneWithoutServer() throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {

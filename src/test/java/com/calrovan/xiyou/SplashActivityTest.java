@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.calrovan.xiyou.entity.PictureInfo;
+import com.calrovan.xiyou.handler.MainHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -65,5 +66,13 @@ public class SplashActivityTest {
 		GridView grid = AppHarness.open(next).findViewById(R.id.albumgrid);
 		assertTrue(AppHarness.waitFor(() -> grid.getAdapter() != null));
 		assertTrue(((PictureInfo) grid.getAdapter().getItem(0)).getPreviewPath().endsWith("/2_1_s.png"));
+	}
+
+	@Test
+	public void indentedReplyWithEmptyRootIdKeepsTheRest() throws Exception {
+		MainHandler handler = new MainHandler();
+		AppHarness.parse(handler, "<version>\n\t<root_id></root_id>\n\t<list_type>grid</list_type>\n</version>");
+		assertEquals(0, handler.current.getRootId());
+		assertEquals("grid", handler.current.getListType());
 	}
 }

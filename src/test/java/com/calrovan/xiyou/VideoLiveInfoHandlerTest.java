@@ -5,29 +5,20 @@ import static org.junit.Assert.assertEquals;
 import com.calrovan.xiyou.entity.VideoInfo;
 import com.calrovan.xiyou.handler.VideoLiveInfoHandler;
 
-import java.io.StringReader;
 import java.util.List;
 
-import javax.xml.parsers.SAXParserFactory;
-
 import org.junit.Test;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 /** Job 12: the live-video feed parsed into VideoInfo objects. */
 public class VideoLiveInfoHandlerTest {
 
 	@Test
 	public void livingEntriesBecomeVideos() throws Exception {
-		SAXParserFactory factory = SAXParserFactory.newInstance();
-		factory.setNamespaceAware(true);
-		XMLReader reader = factory.newSAXParser().getXMLReader();
 		VideoLiveInfoHandler handler = new VideoLiveInfoHandler();
-		reader.setContentHandler(handler);
-		reader.parse(new InputSource(new StringReader("<feed><timestamp>1765843200</timestamp>"
-				+ "<count>2</count><living><id>7</id><name>西湖</name><status></status></living>"
+		AppHarness.parse(handler, "<feed><timestamp>1765843200</timestamp>"
+				+ "<count>2</count><living><id>7</id><name>西湖</name>\n\t<status></status></living>"
 				+ "<living><id>8</id><channelid>c8</channelid><name>断桥</name><status>1</status>"
-				+ "</living></feed>")));
+				+ "</living></feed>");
 
 		List<VideoInfo> videos = handler.getVideos();
 		assertEquals(2, videos.size());

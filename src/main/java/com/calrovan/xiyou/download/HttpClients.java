@@ -267,8 +267,10 @@ public class HttpClients {
 			// Bytes saved by the last cancelDownload() for this index. Progress counts from this
 			// value.
 			int downloadSize = (int) settings.getLong("downbytes" + index, 0);
-			// Append only when the stored progress matches the partial file on disk
-			if (downloadSize != 0 && downloadSize == file.length()) {
+			// Append only when the stored progress matches the partial file on disk and the server
+			// sent just the requested range (206); a 200 carries the whole file.
+			if (downloadSize != 0 && downloadSize == file.length()
+					&& mResponse.getStatusLine().getStatusCode() == 206) {
 				fos = new FileOutputStream(file, true);
 			} else {
 				fos = new FileOutputStream(file, false);
@@ -310,6 +312,8 @@ public class HttpClients {
 		} catch (IOException e) {
 			LOGD("IOException:" + e.toString());
 			e.printStackTrace();
+			// Closes both streams and saves the bytes on disk so the task can resume.
+			cancelDownload();
 		} finally {
 			mHc.getConnectionManager().shutdown();
 		}

@@ -19,7 +19,7 @@ public class InternetConnection {
 
 	/**
 	 * Returns 0 when the server answers 200 or 206 with a zero total size; otherwise returns the
-	 * response code.
+	 * response code, after a 302 that of the redirected download.
 	 */
 	public int downloadMusicFile(String filename, int downIndex, String range) {
 		// 获取文件
@@ -34,7 +34,7 @@ public class InternetConnection {
 				return filelength;
 		} else if (responseCode == 302) {
 			mHc.setURL(mHc.getDownloadUrl());
-			downloadMusicFile(filename, downIndex, range);
+			return downloadMusicFile(filename, downIndex, range);
 		}
 		return responseCode;
 	}

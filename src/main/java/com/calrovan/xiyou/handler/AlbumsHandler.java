@@ -39,8 +39,10 @@ public class AlbumsHandler extends DefaultHandler{
 		content = content.trim();
 		if("image_url".equalsIgnoreCase(localName))
 			current.setBasePath(content);
-		else if("catalog_count".equalsIgnoreCase(localName))
+		else if("catalog_count".equalsIgnoreCase(localName)){
+			if(content != null && content.length() > 0)
 			current.setCount(Integer.parseInt(content));
+		}
 		else if("catalog".equalsIgnoreCase(localName)){
 			// The catalog end tag closes one entry. Its child elements must end before it does, or
 			// their values land in the next AlbumInfo.
@@ -49,7 +51,7 @@ public class AlbumsHandler extends DefaultHandler{
 			albumsInfo = new AlbumInfo();
 		}
 		else if("catalog_id".equalsIgnoreCase(localName)){
-			if(content != null)
+			if(content != null && content.length() > 0)
 			albumsInfo.setAlbumId(Integer.parseInt(content));
 		}
 		else if("catalog_name".equalsIgnoreCase(localName))
@@ -59,7 +61,7 @@ public class AlbumsHandler extends DefaultHandler{
 		else if("next_type".equalsIgnoreCase(localName))
 			albumsInfo.setNextType(content);
 		else if("list_count".equalsIgnoreCase(localName)){
-			if(content != null)
+			if(content != null && content.length() > 0)
 			albumsInfo.setCatalogCount(Integer.parseInt(content));
 		}
 		

@@ -37,7 +37,7 @@ public class MainHandler extends DefaultHandler{
 			current.setType(content);
 		else if("root_id".equalsIgnoreCase(localName)){
 			// root_id is left at its previous value when the element has no text.
-			if(content!= null)
+			if(content!= null && content.length() > 0)
 			current.setRootId(Integer.parseInt(content));
 		}				
 		else if("app_name".equalsIgnoreCase(localName))

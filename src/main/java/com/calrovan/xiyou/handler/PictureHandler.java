@@ -36,10 +36,15 @@ public class PictureHandler extends DefaultHandler{
 		content = content.trim();
 		if("image_url".equalsIgnoreCase(localName))
 			current.setBasePath(content);
-		else if("photo_count".equalsIgnoreCase(localName))
+		else if("photo_count".equalsIgnoreCase(localName)){
+			// An empty number element leaves the value as it was.
+			if(content != null && content.length() > 0)
 			current.setPicCount(Integer.parseInt(content));
-		else if("catalog_id".equalsIgnoreCase(localName))
+		}
+		else if("catalog_id".equalsIgnoreCase(localName)){
+			if(content != null && content.length() > 0)
 			current.setId(Integer.parseInt(content));
+		}
 		else if("next_page".equalsIgnoreCase(localName))
 			current.setNextPage(content);	
 		else if("photo".equalsIgnoreCase(localName)){
@@ -51,8 +56,10 @@ public class PictureHandler extends DefaultHandler{
 			current.setPicList(picList);
 			picInfo = new PictureInfo();
 		}
-		else if("photo_id".equalsIgnoreCase(localName))
+		else if("photo_id".equalsIgnoreCase(localName)){
+			if(content != null && content.length() > 0)
 			picInfo.setPicId(Integer.valueOf(content));
+		}
 		else if("photo_name".equalsIgnoreCase(localName))
 			picInfo.setPicTitle(content);
 		else if("photo_path".equalsIgnoreCase(localName))

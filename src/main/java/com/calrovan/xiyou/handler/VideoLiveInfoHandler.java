@@ -62,7 +62,7 @@ public class VideoLiveInfoHandler extends DefaultHandler{
 			current.setName(content);
 		else if("status".equalsIgnoreCase(localName)){
 			// An empty status element is stored as -1.
-			if(content != null)
+			if(content != null && content.length() > 0)
 			current.setStatus(Integer.parseInt(content));
 			else
 				current.setStatus(-1);
@@ -74,8 +74,10 @@ public class VideoLiveInfoHandler extends DefaultHandler{
 			videos.add(current);
 			current = new VideoInfo();
 		}
-		else if("count".equalsIgnoreCase(localName))
+		else if("count".equalsIgnoreCase(localName)){
+			if(content != null && content.length() > 0)
 			count = Integer.parseInt(content);
+		}
 		else if("channelid".equalsIgnoreCase(localName))
 			current.setLid(content);
 		else if("fid".equalsIgnoreCase(localName))

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +17,8 @@ import java.util.Map;
  */
 public class AsyncImageLoader {	
 	//图片缓存对象
-	private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections
+			.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		
 	/**
 	 * Returns the cached bitmap at once if its soft reference still holds it. Otherwise it returns
