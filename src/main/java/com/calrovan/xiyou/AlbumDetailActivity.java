@@ -42,7 +42,7 @@ public class AlbumDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.album_list);
-		waitingBar = (View) findViewById(R.id.waiting_bar);
+		waitingBar = findViewById(R.id.waiting_bar);
 
 		grd = (GridView) findViewById(R.id.albumgrid);
 		albumId = getIntent().getIntExtra("aid", 0); // 相册id
@@ -53,8 +53,6 @@ public class AlbumDetailActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				PictureInfo pic = picList.get(position);
-
 				Intent intent = new Intent();
 				intent.putExtra("position", position);
 				// The whole list and the tapped index go to the detail screen so it can move
@@ -90,8 +88,7 @@ public class AlbumDetailActivity extends Activity {
 		}
 
 		protected AlbumsInfo doInBackground(String... params) {
-			AlbumsInfo abInfo = new AlbumsInfo();
-			abInfo = HelperFactory
+			AlbumsInfo abInfo = HelperFactory
 					.getInstance()
 					.getServerStub()
 					.getPicInfo(AlbumDetailActivity.this, SplashActivity.uid,

@@ -44,7 +44,7 @@ public class AlbumListActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.album);
 		lv = (ListView) findViewById(R.id.album_list);
-		waitingBar = (View) findViewById(R.id.waiting_bar);
+		waitingBar = findViewById(R.id.waiting_bar);
 
 		// The pid defaults to 0 when the extra is missing.
 		pid = getIntent().getIntExtra("pid", 0);
@@ -54,8 +54,7 @@ public class AlbumListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				AlbumInfo albumInfo = new AlbumInfo();
-				albumInfo = albumList.get(position);
+				AlbumInfo albumInfo = albumList.get(position);
 
 				Intent intent = new Intent();
 				// The album id goes out as "detailid", which AlbumDetailActivity reads as its

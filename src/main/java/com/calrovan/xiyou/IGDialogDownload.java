@@ -142,15 +142,14 @@ public class IGDialogDownload extends Activity {
 
 	private boolean getDataSource(String url) {
 		boolean b = true;
-		String strURL = url;
 		// The extension is the text after the last '.', lowercased, and the name is the text
 		// between the last '/' and the last '.'. For example, "d/app.APK" gives "apk" and "app".
 		// A last segment without a '.' throws here and counts as a failed download.
 		try {
-			String fileEx = strURL.substring(strURL.lastIndexOf(".") + 1,
-					strURL.length()).toLowerCase();
-			String fileNa = strURL.substring(strURL.lastIndexOf("/") + 1,
-					strURL.lastIndexOf("."));
+			String fileEx = url.substring(url.lastIndexOf(".") + 1,
+					url.length()).toLowerCase();
+			String fileNa = url.substring(url.lastIndexOf("/") + 1,
+					url.lastIndexOf("."));
 			HttpClients mHc = new HttpClients(url, this);
 			mHc.openConnection();
 			mHc.postRequest(null);
@@ -232,7 +231,7 @@ public class IGDialogDownload extends Activity {
 		Intent intent = new Intent();
 		// This runs on the download task's worker thread. NEW_TASK is set on the installer intent.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		// The installer runs as another user, so the app-private temp file is made readable to it.
 		f.setReadable(true, false);
 		// The package-archive MIME type routes the file to the system installer.

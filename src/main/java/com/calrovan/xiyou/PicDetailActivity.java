@@ -3,7 +3,6 @@ package com.calrovan.xiyou;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -89,8 +88,6 @@ public class PicDetailActivity extends Activity
             {
                 Bitmap bmp = Utils.getURLBitmap(picList.get(gallery.getSelectedItemPosition())
                         .getPicPath(), this);
-                Matrix matrix = new Matrix();
-                matrix.postScale(480 * 2, 400 * 2);
                 // The wallpaper is twice the screen width and one screen high. On a 480x800 screen
                 // the bitmap is 960x800.
                 setWallpaper(Bitmap.createScaledBitmap(bmp, screenWidth * 2, screenHeight, true));
@@ -146,10 +143,9 @@ public class PicDetailActivity extends Activity
             // The shared waiting bar is shown for each requested view and hidden once a bitmap
             // comes from the cache or the callback.
             waitingBar.setVisibility(View.VISIBLE);
-            final PictureInfo pic = (PictureInfo) picList.get(position);
+            final PictureInfo pic = picList.get(position);
             if (picList != null && picList.size() > 0)
             {
-                pic.getPicPath();
                 Bitmap cachedImage = asyncImageLoader.loadDrawable(pic.getPicPath(),
                         new AsyncImageLoader.ImageCallback(convertView)
                         {

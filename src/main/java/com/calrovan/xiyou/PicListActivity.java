@@ -107,7 +107,7 @@ public class PicListActivity extends Activity implements ViewSwitcher.ViewFactor
                 // tcount follows the chosen picture, so the slideshow step continues from it.
                 tcount = position;
                 textPos.setText((position + 1) + "/" + picCount);
-                PictureInfo pic = (PictureInfo) picList.get(position);
+                PictureInfo pic = picList.get(position);
                 // The full URL is the album base path plus the picture path. albums is replaced by
                 // every GetPicTask result.
                 String picurl = albums.getBasePath() + pic.getPicPath();
@@ -145,7 +145,7 @@ public class PicListActivity extends Activity implements ViewSwitcher.ViewFactor
             {
                 tcount = position;
                 textPos.setText((position + 1) + "/" + picCount);
-                PictureInfo pic = (PictureInfo) picList.get(position);
+                PictureInfo pic = picList.get(position);
                 String picurl = albums.getBasePath() + pic.getPicPath();
                 Bitmap cachedImage = asyncImageLoader.loadDrawable(picurl, new AsyncImageLoader.ImageCallback()
                 {
@@ -338,7 +338,7 @@ public class PicListActivity extends Activity implements ViewSwitcher.ViewFactor
                 {
                     smallGallery.setSelection(tcount);
                     textPos.setText((tcount + 1) + "/" + picCount);
-                    PictureInfo pic = (PictureInfo) picList.get(tcount);
+                    PictureInfo pic = picList.get(tcount);
                     String picurl = albums.getBasePath() + pic.getPicPath();
                     Bitmap cachedImage = asyncImageLoader.loadDrawable(picurl, new AsyncImageLoader.ImageCallback()
                     {

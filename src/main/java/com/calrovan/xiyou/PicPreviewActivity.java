@@ -42,8 +42,7 @@ public class PicPreviewActivity extends Activity
         {
             public void onItemClick(AdapterView<?> parentView, View view, int position, long id)
             {
-                AlbumInfo album = new AlbumInfo();
-                album = albums.get(position);
+                AlbumInfo album = albums.get(position);
                 Intent intent = new Intent();
 
                 // With nextType "photo" in any case, the picture list opens. Otherwise listType

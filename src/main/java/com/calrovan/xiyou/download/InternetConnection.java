@@ -23,9 +23,8 @@ public class InternetConnection {
 	 */
 	public int downloadMusicFile(String filename, int downIndex, String range) {
 		// 获取文件
-		int filelength = 0;
 		mHc.openConnectionDown(range);
-		filelength = mHc.downloadMusicFile(filename, downIndex);
+		int filelength = mHc.downloadMusicFile(filename, downIndex);
 		int responseCode = mHc.getResponseCode();
 		LOGD("response:" + responseCode);
 		mHc.disConnect();

@@ -75,10 +75,6 @@ public class AsyncImageLoader {
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception e2) {
-			}
 		}
 		return null;
 	}	

@@ -62,7 +62,7 @@ public class ServerStub {
 		try {
 			HttpClients mHc;
 			if (addImei) {
-				String tempUrl = new StringBuilder(String.valueOf(url)).append("&imei=").append(SplashActivity.imei).append("&cid=").append("GFAN").
+				String tempUrl = new StringBuilder(url).append("&imei=").append(SplashActivity.imei).append("&cid=").append("GFAN").
 						append("&v=").append(SplashActivity.v).toString();
 				mHc = new HttpClients(tempUrl, context);
 			} else {
@@ -76,7 +76,6 @@ public class ServerStub {
 				e.printStackTrace();
 				return null;
 			}
-			mHc.isValid();
 			input = mHc.getInputStream();
 		} catch (Exception e) {
 		}
