@@ -69,7 +69,7 @@ public class AlbumDetailActivity extends Activity {
 
 	protected void onResume() {
 		super.onResume();
-		sharUid = getSharedPreferences("shareUid", 0);
+		sharUid = getSharedPreferences("shareUid", MODE_PRIVATE);
 	}
 
 	public void getPic() {

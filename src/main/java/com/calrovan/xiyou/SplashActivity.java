@@ -32,7 +32,7 @@ public class SplashActivity extends Activity {
 	    setContentView(R.layout.splash);//设置当前的内容视图为。 
 	    TelephonyManager telephonyManager=(TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 	    imei=telephonyManager.getDeviceId();
-	    sharUid=getSharedPreferences("shareUid",0);
+	    sharUid=getSharedPreferences("shareUid",MODE_PRIVATE);
 		// uid stays empty until the server returns one on first run, and v defaults to "1.0" until
 		// a version is stored.
 		uid=sharUid.getString("uid", "");

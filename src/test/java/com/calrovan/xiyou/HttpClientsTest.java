@@ -2,6 +2,8 @@ package com.calrovan.xiyou;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import com.calrovan.xiyou.download.HttpClients;
 import com.calrovan.xiyou.network.Constants;
 import com.calrovan.xiyou.network.Utils;
@@ -74,7 +76,7 @@ public class HttpClientsTest {
 	public void rangedDownloadOverwritesWhenServerSendsWholeFile() throws Exception {
 		File part = File.createTempFile("part", ".bin");
 		Files.write(part.toPath(), "GET".getBytes(StandardCharsets.UTF_8));
-		RuntimeEnvironment.getApplication().getSharedPreferences("download", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("download", Context.MODE_PRIVATE).edit()
 				.putLong("downbytes0", 3).commit();
 		HttpClients client = new HttpClients(url, RuntimeEnvironment.getApplication());
 		client.openConnectionDown("bytes=3-");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -76,7 +77,7 @@ public class IGDialogDownloadTest {
 	private Intent acceptAndWait(IGDialogDownload activity) throws Exception {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2.0", activity.getSharedPreferences("shareUid", 0).getString("v", ""));
+		assertEquals("2.0", activity.getSharedPreferences("shareUid", Context.MODE_PRIVATE).getString("v", ""));
 		Dialog waiting = ShadowDialog.getLatestDialog();
 		assertTrue(AppHarness.waitFor(() -> !waiting.isShowing()));
 		return shadowOf(activity).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.calrovan.xiyou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 
 import android.widget.GridView;
@@ -47,7 +48,7 @@ public class SplashActivityTest {
 		assertEquals(AlbumListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("pid", -1));
 		// The update thread asks too, so the stored uid is one of the first two the server gave.
-		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("shareUid", 0)
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("shareUid", Context.MODE_PRIVATE)
 				.getString("uid", "").matches("[12]"));
 	}
 

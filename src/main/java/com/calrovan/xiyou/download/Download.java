@@ -99,8 +99,8 @@ public class Download {
 			if ((sharedPreferences.getLong("totallength" + i, 0) == 0)
 					|| sharedPreferences.getLong("downbytes" + i, 0) < sharedPreferences
 							.getLong("totallength" + i, 0)) {
-				if (sharedPreferences.getInt("state" + i, 0) == 0
-						|| sharedPreferences.getInt("state" + i, 0) == 2) {
+				if (sharedPreferences.getInt("state" + i, 0) == STATE_READY
+						|| sharedPreferences.getInt("state" + i, 0) == STATE_PAUSE) {
 					getDownloadlingTask(i);
 					isGetNextTask = true;
 					break;

@@ -62,7 +62,7 @@ public class ServerStub {
 		try {
 			HttpClients mHc;
 			if (addImei) {
-				String tempUrl = new StringBuilder(url).append("&imei=").append(SplashActivity.imei).append("&cid=").append("GFAN").
+				String tempUrl = new StringBuilder(url).append("&imei=").append(SplashActivity.imei).append("&cid=").append(Constants.PACKAGE_CHANNEL_NAME).
 						append("&v=").append(SplashActivity.v).toString();
 				mHc = new HttpClients(tempUrl, context);
 			} else {
