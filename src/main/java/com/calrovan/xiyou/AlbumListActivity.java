@@ -69,9 +69,9 @@ public class AlbumListActivity extends Activity {
 			}
 		});
 
-		GetAlbumTask gateTask = new GetAlbumTask();
+		GetAlbumTask task = new GetAlbumTask();
 		// The argument is ignored; doInBackground uses pid.
-		gateTask.execute(new String[] { "" });
+		task.execute(new String[] { "" });
 	}
 
 	protected void onStart() {

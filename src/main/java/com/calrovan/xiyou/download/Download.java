@@ -73,7 +73,7 @@ public class Download {
 
 		downloadIndex = index;
 		info = new DownloadInfo();
-		Log.d("ssssss" + downloadIndex,
+		Log.d("download task" + downloadIndex,
 				sharedPreferences.getLong("downbytes" + index, 0) + " "
 						+ sharedPreferences.getLong("totallength" + index, 0));
 		info.setUrl(sharedPreferences.getString("url" + index, ""));
@@ -164,7 +164,7 @@ public class Download {
 					if (!isExit) {
 						Log.d("download start", info.getUrl() + "  ");
 						ic = new InternetConnection(info.getUrl(), 0, context);
-						Log.d("sssddddd", info.getUrl());
+						Log.d("download url", info.getUrl());
 						SharedPreferences.Editor editor = sharedPreferences
 								.edit();
 						editor.putInt("state" + downloadIndex,
@@ -209,7 +209,7 @@ public class Download {
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Log.d("sssssdfffffffffff", msg.what + "ss" + downloadIndex);
+			Log.d("download state", msg.what + " task " + downloadIndex);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			switch (msg.what) {
 			case Download.STATE_READY:

@@ -330,10 +330,10 @@ public class HttpClients {
 	}
 
 	public String getDownloadUrl() {
-		String downrulString = null;
+		String downloadUrl = null;
 		if (mResponse != null)
-			downrulString = mResponse.getFirstHeader("Location").getValue();
-		return downrulString;
+			downloadUrl = mResponse.getFirstHeader("Location").getValue();
+		return downloadUrl;
 	}
 
 	public int getResponseCode() {

@@ -14,7 +14,7 @@ public class AlbumsHandler extends DefaultHandler{
 	protected String content;
 	int count;
 	
-	public AlbumInfo albumsInfo = new AlbumInfo();
+	public AlbumInfo albumInfo = new AlbumInfo();
 	ArrayList<AlbumInfo> albumsList = new ArrayList<AlbumInfo>();
 	public BaseInfo current= new BaseInfo();
 	
@@ -46,23 +46,23 @@ public class AlbumsHandler extends DefaultHandler{
 		else if("catalog".equalsIgnoreCase(localName)){
 			// The catalog end tag closes one entry. Its child elements must end before it does, or
 			// their values land in the next AlbumInfo.
-			albumsList.add(albumsInfo);
+			albumsList.add(albumInfo);
 			current.setAlbumList(albumsList);
-			albumsInfo = new AlbumInfo();
+			albumInfo = new AlbumInfo();
 		}
 		else if("catalog_id".equalsIgnoreCase(localName)){
 			if(content != null && content.length() > 0)
-			albumsInfo.setAlbumId(Integer.parseInt(content));
+			albumInfo.setAlbumId(Integer.parseInt(content));
 		}
 		else if("catalog_name".equalsIgnoreCase(localName))
-			albumsInfo.setAlbumTitle(content);
+			albumInfo.setAlbumTitle(content);
 		else if("catalog_cover".equalsIgnoreCase(localName))
-			albumsInfo.setAlbumPicurl(content);
+			albumInfo.setAlbumPicurl(content);
 		else if("next_type".equalsIgnoreCase(localName))
-			albumsInfo.setNextType(content);
+			albumInfo.setNextType(content);
 		else if("list_count".equalsIgnoreCase(localName)){
 			if(content != null && content.length() > 0)
-			albumsInfo.setCatalogCount(Integer.parseInt(content));
+			albumInfo.setCatalogCount(Integer.parseInt(content));
 		}
 		
 		// Cleared after every end tag so one element's text never carries into the next.
