@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AlbumServer;
 
-/** Jobs 2 to 7: the browsing screens against the stand-in server. */
+/** The browsing screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
 	private HttpServer server;

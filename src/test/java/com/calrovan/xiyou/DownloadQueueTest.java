@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the download queue fetching the stand-in's files one task after another. */
+/** The download queue fetching the stand-in's files one task after another. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQueueTest {
 	private File dir;

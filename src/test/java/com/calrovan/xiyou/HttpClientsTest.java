@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: GET, XML POST and file upload reaching a server on this machine. */
+/** GET, XML POST and file upload reaching a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientsTest {
 	private HttpServer echo;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 8: the update offered when the server's last version differs from the stored one. */
+/** The update offered when the server's last version differs from the stored one. */
 @RunWith(RobolectricTestRunner.class)
 public class IGDialogDownloadTest {
 	private File dir;

@@ -9,6 +9,8 @@ import android.widget.AdapterView;
 import com.calrovan.xiyou.entity.AlbumInfo;
 import com.calrovan.xiyou.entity.PictureInfo;
 
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +33,7 @@ public class Launcher {
 		for (int screen = 0; intent != null && screen < 4; screen++) {
 			final Activity activity = AppHarness.open(intent);
 			StringBuilder line = new StringBuilder("screen: " + activity.getClass().getSimpleName());
-			for (String key : intent.getExtras() == null ? new java.util.HashSet<String>()
+			for (String key : intent.getExtras() == null ? new HashSet<String>()
 					: intent.getExtras().keySet())
 				if (intent.getExtras().get(key) instanceof Number)
 					line.append(" " + key + "=" + intent.getExtras().get(key));

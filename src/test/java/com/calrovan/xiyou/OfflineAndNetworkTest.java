@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9, 10 and 13: offline mode, image loading and the network helpers. */
+/** Offline mode, image loading and the network helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineAndNetworkTest {
 	private HttpServer server;

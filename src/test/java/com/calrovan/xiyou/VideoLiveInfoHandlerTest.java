@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 12: the live-video feed parsed into VideoInfo objects. */
+/** The live-video feed parsed into VideoInfo objects. */
 public class VideoLiveInfoHandlerTest {
 
 	@Test
